@@ -1,0 +1,13 @@
+// A stand-in for AdMob's AdRequest, which can't be had here: it carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest
+{
+	public static class Builder
+	{
+		public AdRequest build()
+		{
+			return new AdRequest();
+		}
+	}
+}
