@@ -172,6 +172,7 @@ public class AppTest
 
 		Intent intent = pick(3, 0);
 		PuzzlePlayingActivity game = play(intent).get();
+		game.puzzleView.cells = new int[] { 1, 0, 3, 2, 5, 4, 7, 8, 6 };
 		tap(game.puzzleView, 0, 4);
 		game.puzzleView.applyScale(2, -30, -40);
 		quit(game);
