@@ -26,13 +26,9 @@ import com.google.android.gms.ads.AdView;
 
 public class PuzzlePlayingActivity extends Activity
 {
-	/**
-	 * Static fields are shared by all instances, so each onCreate replaces the views a previous
-	 * instance set.
-	 */
-	static AdView bottomAdView;
+	AdView bottomAdView;
 	AdView dialogAdView;
-	static TextView progressText;
+	TextView progressText;
 	PuzzleView puzzleView;
 
 	Dialog quitDialog;
@@ -346,6 +342,14 @@ public class PuzzlePlayingActivity extends Activity
 		buildPlayLayout();
 		// Build quit dialog
 		buildQuitDialog();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		dialogAdView.destroy();
+		bottomAdView.destroy();
+		super.onDestroy();
 	}
 
 	@Override

@@ -96,7 +96,8 @@ public class PuzzleView extends ZoomPanView
 
 	private void showProgress()
 	{
-		PuzzlePlayingActivity.progressText.setText(placed() * 100 / cells.length + " %");
+		((PuzzlePlayingActivity) getContext()).progressText
+				.setText(placed() * 100 / cells.length + " %");
 	}
 
 	// The picture fitted and centred in the view, before zoom and pan

@@ -157,9 +157,9 @@ public class AppTest
 		assertEquals(2, intent.getIntExtra("puzzleIndex", -1));
 		assertEquals(R.drawable.bird3, intent.getIntExtra("puzzleID", -1));
 		assertEquals(16, intent.getIntExtra("pieceCount", -1));
-		PuzzleView view = play(intent).get().puzzleView;
-		assertEquals(16, view.cells.length);
-		assertFalse("100 %".equals(PuzzlePlayingActivity.progressText.getText().toString()));
+		PuzzlePlayingActivity game = play(intent).get();
+		assertEquals(16, game.puzzleView.cells.length);
+		assertFalse("100 %".equals(game.progressText.getText().toString()));
 	}
 
 	@Test
@@ -197,14 +197,15 @@ public class AppTest
 	@Test
 	public void tapsSelectAndSwapPieces()
 	{
-		PuzzleView view = newGame().puzzleView;
+		PuzzlePlayingActivity game = newGame();
+		PuzzleView view = game.puzzleView;
 		view.cells = new int[] { 1, 0, 3, 2, 5, 4, 7, 8, 6 };
 		tap(view, 2, 2, 0);
 		assertEquals(0, view.state.moveCount);
 		tap(view, 1);
 		assertArrayEquals(new int[] { 0, 1, 3, 2, 5, 4, 7, 8, 6 }, view.cells);
 		assertEquals(1, view.state.moveCount);
-		assertEquals("22 %", PuzzlePlayingActivity.progressText.getText().toString());
+		assertEquals("22 %", game.progressText.getText().toString());
 	}
 
 	@Test
@@ -261,8 +262,9 @@ public class AppTest
 	@Test
 	public void hintAndMuteToggle()
 	{
-		PuzzleView view = newGame().puzzleView;
-		ViewGroup buttons = (ViewGroup) PuzzlePlayingActivity.progressText.getParent();
+		PuzzlePlayingActivity game = newGame();
+		PuzzleView view = game.puzzleView;
+		ViewGroup buttons = (ViewGroup) game.progressText.getParent();
 		buttons.getChildAt(1).performClick();
 		assertTrue(view.hintVisible);
 		buttons.getChildAt(1).performClick();
@@ -287,14 +289,14 @@ public class AppTest
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.alrotra.birdpuzzle"));
 		click(game.quitDialog, 1);
 		assertFalse(game.quitDialog.isShowing());
-		assertEquals(View.VISIBLE, PuzzlePlayingActivity.bottomAdView.getVisibility());
+		assertEquals(View.VISIBLE, game.bottomAdView.getVisibility());
 
 		// The back button; a solved puzzle shows no banner
 		game.puzzleView.solved = true;
 		((ViewGroup) game.puzzleView.getParent()).getChildAt(1).performClick();
 		assertTrue(game.quitDialog.isShowing());
 		click(game.quitDialog, 1);
-		assertEquals(View.GONE, PuzzlePlayingActivity.bottomAdView.getVisibility());
+		assertEquals(View.GONE, game.bottomAdView.getVisibility());
 	}
 
 	@Test
@@ -317,7 +319,7 @@ public class AppTest
 	public void adsAreAddedAndTheDialogsNeedsANetwork()
 	{
 		PuzzlePlayingActivity game = newGame();
-		assertEquals(game.puzzleView.getParent(), PuzzlePlayingActivity.bottomAdView.getParent());
+		assertEquals(game.puzzleView.getParent(), game.bottomAdView.getParent());
 		assertTrue(game.dialogAdView.getParent() != null);
 
 		shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -29,6 +29,10 @@ public class AdView extends View
 	{
 	}
 
+	public void destroy()
+	{
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
