@@ -329,12 +329,12 @@ public class PuzzlePlayingActivity extends Activity
 		// Create AdMob views
 		dialogAdView = new AdView(this);
 		dialogAdView.setAdUnitId(getString(R.string.banner_id));
-		dialogAdView.setAdSize(AdSize.e);
+		dialogAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 		AdRequest adRequest1 = new AdRequest.Builder().build();
 		dialogAdView.loadAd(adRequest1);
 		bottomAdView = new AdView(this);
 		bottomAdView.setAdUnitId(getString(R.string.banner_id));
-		bottomAdView.setAdSize(AdSize.g);
+		bottomAdView.setAdSize(AdSize.SMART_BANNER);
 		AdRequest adRequest2 = new AdRequest.Builder().build();
 		bottomAdView.loadAd(adRequest2);
 

@@ -4,9 +4,9 @@ package com.google.android.gms.ads;
 public class AdSize
 {
 	/** The quit dialog's ad. */
-	public static final AdSize e = new AdSize(300, 250);
-	/** The bottom banner. */
-	public static final AdSize g = new AdSize(320, 50);
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+	/** The bottom banner, drawn here at a phone banner's 320 x 50. */
+	public static final AdSize SMART_BANNER = new AdSize(320, 50);
 
 	final int width;
 	final int height;
