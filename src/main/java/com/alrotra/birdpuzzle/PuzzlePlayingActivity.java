@@ -49,20 +49,20 @@ public class PuzzlePlayingActivity extends Activity
 		Intent intent = getIntent();
 		// Each extra is -1 when absent, and getResourceName throws Resources.NotFoundException for
 		// an ID that does not exist.
-		int pi = intent.getIntExtra("puzzleIndex", -1);
-		int pr = intent.getIntExtra("puzzleID", -1);
-		int ps = intent.getIntExtra("pieceCount", -1);
+		int puzzleIndex = intent.getIntExtra("puzzleIndex", -1);
+		int puzzleID = intent.getIntExtra("puzzleID", -1);
+		int pieceCount = intent.getIntExtra("pieceCount", -1);
 
 		// Save puzzle index info
-		PuzzleStorage.save(getBaseContext(), "puzzleIndex.dat", pi);
+		PuzzleStorage.save(getBaseContext(), "puzzleIndex.dat", puzzleIndex);
 		// Save puzzle resource name info
-		String puzzleResName = getResources().getResourceName(pr);
+		String puzzleResName = getResources().getResourceName(puzzleID);
 		// Stored as a resource name, because numeric resource IDs are generated per build and are
 		// not guaranteed to match later.
 		PuzzleStorage.save(getBaseContext(), "puzzleResName.dat",
 				puzzleResName);
 		// Save piece count info
-		PuzzleStorage.save(getBaseContext(), "pieceCount.dat", ps);
+		PuzzleStorage.save(getBaseContext(), "pieceCount.dat", pieceCount);
 
 		// Create "progress text"
 		progressText = new TextView(this);
@@ -78,19 +78,19 @@ public class PuzzlePlayingActivity extends Activity
 		progressText.setTextSize(32);
 
 		// Create puzzle view
-		puzzleView = new PuzzleView(this, pi, pr, ps);
+		puzzleView = new PuzzleView(this, puzzleIndex, puzzleID, pieceCount);
 		playLayout.addView(puzzleView);
 
 		// Create back button
-		Button bb = new Button(this);
-		bb.setBackgroundResource(R.drawable.back);
-		bb.setMinWidth(0);
-		bb.setMinimumWidth(0);
+		Button backButton = new Button(this);
+		backButton.setBackgroundResource(R.drawable.back);
+		backButton.setMinWidth(0);
+		backButton.setMinimumWidth(0);
 		LayoutParams backBtnLP = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		backBtnLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		bb.setLayoutParams(backBtnLP);
-		bb.setOnClickListener(new Button.OnClickListener() {
+		backButton.setLayoutParams(backBtnLP);
+		backButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				// The banner is hidden while the dialog is open; 'no' shows it again only when
 				// shouldShowAd() returns true.
@@ -98,7 +98,7 @@ public class PuzzlePlayingActivity extends Activity
 				quitDialog.show();
 			}
 		});
-		playLayout.addView(bb);
+		playLayout.addView(backButton);
 
 		// Create "progress text"-hintButton-muteButton layout
 		LinearLayout mhLayout = new LinearLayout(this);
@@ -206,37 +206,37 @@ public class PuzzlePlayingActivity extends Activity
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		// Create 'share' button
-		Button sbb = new Button(this);
-		sbb.setTypeface(RateActivity.typeface);
-		sbb.setText(getString(R.string.share));
+		Button shareButton = new Button(this);
+		shareButton.setTypeface(RateActivity.typeface);
+		shareButton.setText(getString(R.string.share));
 		LinearLayout.LayoutParams sbLP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		sbLP.weight = 1;
-		sbb.setLayoutParams(sbLP);
-		btnLayout.addView(sbb);
+		shareButton.setLayoutParams(sbLP);
+		btnLayout.addView(shareButton);
 
 		// Create 'no' button
-		Button nbb = new Button(this);
-		nbb.setTypeface(RateActivity.typeface);
-		nbb.setText(getString(R.string.no));
+		Button noButton = new Button(this);
+		noButton.setTypeface(RateActivity.typeface);
+		noButton.setText(getString(R.string.no));
 		LinearLayout.LayoutParams nbLP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		nbLP.weight = 1;
-		nbb.setLayoutParams(nbLP);
-		btnLayout.addView(nbb);
+		noButton.setLayoutParams(nbLP);
+		btnLayout.addView(noButton);
 
 		// Create 'yes' button
-		Button ybb = new Button(this);
-		ybb.setTypeface(RateActivity.typeface);
-		ybb.setText(getString(R.string.yes));
+		Button yesButton = new Button(this);
+		yesButton.setTypeface(RateActivity.typeface);
+		yesButton.setText(getString(R.string.yes));
 		LinearLayout.LayoutParams ybLP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		ybLP.weight = 1;
-		ybb.setLayoutParams(ybLP);
-		btnLayout.addView(ybb);
+		yesButton.setLayoutParams(ybLP);
+		btnLayout.addView(yesButton);
 
 		dLayout.addView(btnLayout);
 		quitDialog.setContentView(dLayout);
@@ -247,7 +247,7 @@ public class PuzzlePlayingActivity extends Activity
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		quitDialog.getWindow().setAttributes(lp);
 
-		sbb.setOnClickListener(new Button.OnClickListener() {
+		shareButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Intent it = new Intent(Intent.ACTION_SEND);
 				it.addCategory(Intent.CATEGORY_DEFAULT);
@@ -259,7 +259,7 @@ public class PuzzlePlayingActivity extends Activity
 			}
 		});
 
-		nbb.setOnClickListener(new Button.OnClickListener() {
+		noButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				if (puzzleView.shouldShowAd())
 					bottomAdView.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class PuzzlePlayingActivity extends Activity
 			}
 		});
 
-		ybb.setOnClickListener(new Button.OnClickListener() {
+		yesButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				// Set before finish() so the onPause that follows skips isPlaying() and pause() on
 				// the released player, which MediaPlayer rejects with IllegalStateException.

@@ -57,12 +57,12 @@ public class RateActivity extends Activity
 		dLayout.addView(rtext);
 
 		LinearLayout btnLayout = new LinearLayout(this);
-		Button rbb = addButton(btnLayout, R.string.rate);
-		Button lbb = addButton(btnLayout, R.string.later);
+		Button rateButton = addButton(btnLayout, R.string.rate);
+		Button laterButton = addButton(btnLayout, R.string.later);
 		dLayout.addView(btnLayout);
 		ratePrompt.setContentView(dLayout);
 
-		rbb.setOnClickListener(new Button.OnClickListener() {
+		rateButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + getPackageName())));
@@ -70,7 +70,7 @@ public class RateActivity extends Activity
 			}
 		});
 
-		lbb.setOnClickListener(new Button.OnClickListener() {
+		laterButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				ratePrompt.dismiss();
 			}
