@@ -70,7 +70,7 @@ public class PuzzlePlayingActivity extends Activity
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		progressText.setTypeface(RateActivity.typeface);
 		progressText.setTextColor(getResources().getColor(R.color.black));
-		progressText.setText("0" + " %");
+		progressText.setText("0 %");
 		progressText.setGravity(Gravity.CENTER);
 		float scale = getResources().getDisplayMetrics().density;
 		// Converts dp to pixels, rounding to nearest: 25 dp at density 2.0 gives 50.5, then 50 px.

@@ -15,7 +15,6 @@ import android.view.View;
 //  limiting the scale to a minimum and maximum and keeping the pan
 //  within the view's bounds.
 //
-@SuppressWarnings("FieldCanBeLocal")
 public class ZoomPanView extends View {
 
     /**
@@ -155,11 +154,11 @@ public class ZoomPanView extends View {
                 break;
             // A second finger stops dragging until a fresh ACTION_DOWN starts a new drag.
             case MotionEvent.ACTION_POINTER_DOWN:
-                touchState = ZoomPanView.stateZoom;
+                touchState = stateZoom;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                touchState = ZoomPanView.stateIdle;
+                touchState = stateIdle;
                 break;
         }
         // Both detectors see every event, after the drag state has been updated.
@@ -168,7 +167,6 @@ public class ZoomPanView extends View {
         return true;
     }
 
-    @SuppressWarnings("FieldCanBeLocal")
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
     {
         @Override
@@ -180,9 +178,9 @@ public class ZoomPanView extends View {
             if (newScale != oldScale) {
                 // This shift keeps the focus point fixed on screen. Going from scale 1 to 2 with
                 // focus 100 gives dx -50, and (100 - 50) * 2 = 100.
-                float sio = (1f - newScale / oldScale);
-                pivotX = (sio * detector.getFocusX()) / newScale;
-                pivotY = (sio * detector.getFocusY()) / newScale;
+                float focusShift = (1f - newScale / oldScale);
+                pivotX = (focusShift * detector.getFocusX()) / newScale;
+                pivotY = (focusShift * detector.getFocusY()) / newScale;
                 applyScale(newScale, pivotX, pivotY);
                 invalidate();
             }
@@ -190,7 +188,6 @@ public class ZoomPanView extends View {
         }
     }
 
-    @SuppressWarnings("FieldCanBeLocal")
     private class DoubleTapListener extends GestureDetector.SimpleOnGestureListener
     {
         @Override
